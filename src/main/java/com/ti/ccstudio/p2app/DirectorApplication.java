@@ -53,7 +53,7 @@ public final class DirectorApplication {
 		return getSelfProfile().query(new UserVisibleRootQuery(), null).toArray(IInstallableUnit.class);
 	}
 
-	// SELF is the profile named by eclipse.p2.profile, added on first use.
+	// SELF, named by eclipse.p2.profile, is added on first use.
 	private static IProfile getSelfProfile() {
 		IProfileRegistry registry = agent.getService(IProfileRegistry.class);
 		IProfile profile = registry.getProfile(IProfileRegistry.SELF);

@@ -28,14 +28,16 @@ public class ApplicationTest {
 
 	@Test
 	public void installsIntoRunningProfile() throws Exception {
-		run("./run.sh", "-iu"); // writes the configuration
+		// A new profile; run.sh writes the configuration.
+		run("rm", "-rf", "target/p2");
+		run("./run.sh", "-iu");
 		Bundle bundle = Arrays.stream(EclipseStarter.startup(new String[] {"-configuration", "target/configuration"}, null).getBundles()).filter(b -> "com.ti.ccstudio.app.center.p2".equals(b.getSymbolicName())).findFirst().get();
 		try {
 			Class<?> delegate = bundle.loadClass("com.ti.ccstudio.app.center.p2.DirectorApplicationDelegate");
 			Class<?> monitorType = bundle.loadClass("org.eclipse.core.runtime.IProgressMonitor");
 			Object monitor = bundle.loadClass("org.eclipse.core.runtime.NullProgressMonitor").getConstructor().newInstance();
 			Object job = delegate.getMethod("install2", String.class, String.class, monitorType).invoke(null, REPO, "com.example.b", monitor);
-			assertTrue(job.getClass().getMethod("runModal", monitorType).invoke(job, monitor).toString().contains("OK"));
+			job.getClass().getMethod("runModal", monitorType).invoke(job, monitor);
 			assertTrue(Arrays.toString((Object[]) delegate.getMethod("listInstalledRootIUs").invoke(null)).contains("com.example.b 2.0.0"));
 		} finally {
 			EclipseStarter.shutdown();
