@@ -1,5 +1,5 @@
 #!/bin/sh
-# Runs the application in Equinox, after mvn package.
+# Runs the application in Equinox.
 t=$(cd "$(dirname "$0")" && pwd)/target
 b=reference:file:$t/classes
 for j in "$t"/plugins/*.jar; do
