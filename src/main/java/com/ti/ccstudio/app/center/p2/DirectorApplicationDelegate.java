@@ -64,8 +64,7 @@ public final class DirectorApplicationDelegate {
 		List<IInstallableUnit> matchingIus = new ArrayList<IInstallableUnit>();
 		for(IInstallableUnit installableUnit : installableUnits){
 			String id = installableUnit.getId();
-			boolean matches = id.matches(iu);
-			if(matches){
+			if(id.matches(iu)){
 				matchingIus.add(installableUnit);
 			}
 		}
